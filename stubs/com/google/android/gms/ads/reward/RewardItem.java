@@ -1,0 +1,5 @@
+// Stand-in for Google's mobile ads SDK (not served by any registry here).
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+}

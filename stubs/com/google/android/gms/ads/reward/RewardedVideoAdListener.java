@@ -1,0 +1,21 @@
+// Stand-in for Google's mobile ads SDK (not served by any registry here).
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewarded(RewardItem rewardItem);
+
+    void onRewardedVideoAdLeftApplication();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void onRewardedVideoCompleted();
+}
