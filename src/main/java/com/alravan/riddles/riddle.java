@@ -338,6 +338,8 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         // For any other level every counter starts at 0.
         final SharedPreferences sharedPreferences = getSharedPreferences("levelSettings",0);
         initLevel = sharedPreferences.getString("savedInitLevel","");
+        // The rate flag is app-wide: onStop writes it back even if the hints are never opened.
+        rateAppCounter = sharedPreferences.getString("savedRateAppCounter","");
 
         scoreText = findViewById(R.id.score);
         scoreText.setText(scoreValue);
@@ -720,9 +722,7 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
                         }
                     }
                 });
-                // rateAppCounter is set from the saved flag only here and on a rate tap, so it may
-                // still be null in onStop. Putting null removes the key, and the later read
-                // returns the default.
+                // Once the rate flag is saved, the row is no longer offered.
                 if(sharedPreferences.getString("savedRateAppCounter","").equals("1")){
                     rateAppCounter = "1";
                     rateEarn.setVisibility(View.GONE);

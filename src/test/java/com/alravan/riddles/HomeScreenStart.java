@@ -1,33 +1,21 @@
 package com.alravan.riddles;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start, run only by the README's start command: launches the manifest's launcher
  * activity under Robolectric and prints what the home screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenStart {
+public class HomeScreenStart extends Screens {
 
     @Test
     public void start() {
-        Sounds.register();
-        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
-        Intent launch = packageManager.getLaunchIntentForPackage("com.alravan.riddles");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        System.out.println("Home screen (" + launch.getComponent().getShortClassName() + ")");
+        MainActivity home = home();
+        System.out.println("Home screen (" + home.getComponentName().getShortClassName() + ")");
         print(home.getWindow().getDecorView());
     }
 
