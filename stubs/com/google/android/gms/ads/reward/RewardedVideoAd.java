@@ -33,9 +33,6 @@ public class RewardedVideoAd {
     }
 
     public void show() {
-        if (!loaded) {
-            return;
-        }
         loaded = false;
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoStarted();
