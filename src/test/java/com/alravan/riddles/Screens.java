@@ -60,13 +60,13 @@ public abstract class Screens {
 
     /** Play on the home screen, and the level screen that it opens. */
     riddle play(MainActivity home) {
-        home.findViewById(R.id.play).performClick();
+        click(home, R.id.play);
         return (riddle) open(home);
     }
 
     /** The home screen as it gets a level's result, and the answer screen that it opens. */
     answer solved(MainActivity home, String level, String score) {
-        home.findViewById(R.id.play).performClick();
+        click(home, R.id.play);
         Intent result = new Intent().putExtra("levelId", level).putExtra("scoreVal", score)
                 .putExtra("pageTypeCounter", "p");
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, result);
