@@ -98,7 +98,6 @@ public class MainActivity extends AppCompatActivity {
 					volumeValue = "0";
 				} else {
 					volumeIcon.setImageResource(R.drawable.volume_on);
-					musicPlayer = new MediaPlayer();
 					musicPlayer = MediaPlayer.create(getApplicationContext(), R.raw.play);
 					musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					musicPlayer.setLooping(true);
@@ -338,7 +337,6 @@ public class MainActivity extends AppCompatActivity {
 		super.onResume();
 		if ((musicPlayer == null) && (volumeValue.equals("1"))) {
 			Log.d("mydebug", "Play music");
-			musicPlayer = new MediaPlayer();
 			musicPlayer = MediaPlayer.create(this, R.raw.play);
 			musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			musicPlayer.setLooping(true);

@@ -80,7 +80,6 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
 
         //playing the clap sound
         if (volumeValue.equals("1")) {
-            clapSound = new MediaPlayer();
             // MediaPlayer.create returns an already prepared player, so start() can follow without
             // prepare().
             clapSound = MediaPlayer.create(this, R.raw.clap);
@@ -89,10 +88,8 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
 
             // The button and refresh players exist only when sound is on. The play methods check
             // the volume before touching them.
-            buttonSound = new MediaPlayer();
             buttonSound = MediaPlayer.create(this, R.raw.button);
 
-            refreshSound = new MediaPlayer();
             refreshSound = MediaPlayer.create(this, R.raw.refresh);
         }
 

@@ -87,11 +87,8 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         scoreValue = getIntent().getStringExtra("scoreVal");
         volumeSetting = getIntent().getStringExtra("volumeVal");
         if (volumeSetting.equals("1")) {
-            buttonSound = new MediaPlayer();
             buttonSound = MediaPlayer.create(this, R.raw.button);
-            refreshSound = new MediaPlayer();
             refreshSound = MediaPlayer.create(this, R.raw.refresh);
-            wrongSound = new MediaPlayer();
             wrongSound = MediaPlayer.create(this, R.raw.wrong);
         }
 
@@ -382,8 +379,8 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         }
 
         // Slot contents are restored only after the hints, by clicking the saved source options in
-        // slot order. Each click fills the first empty slot, so replaying in slot order puts the
-        // letters back in their order around the revealed slots.
+        // slot order. Each click fills the first empty slot, so a letter that lands before its own
+        // slot, where the player had emptied one, is moved on to its slot.
         if(initLevel.equals(levelKey)) {
             for (int i = 0; i < Integer.parseInt(solutionLength); i++) {
 
@@ -391,6 +388,20 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
                 if((sol_opt_id!=null) && (!sol_opt_id.isEmpty())){
                     // The saved value is a view id, written by onStop as a decimal string.
                     findViewById(Integer.parseInt(sol_opt_id)).performClick();
+                    TextView saved_slot = findViewById(getResources().getIdentifier("sol_opt_" + solutionLength + Integer.toString(i + 1), "id", getPackageName()));
+                    for (int j = 0; j < i && saved_slot.getText().toString().isEmpty(); j++) {
+                        TextView filled_slot = findViewById(getResources().getIdentifier("sol_opt_" + solutionLength + Integer.toString(j + 1), "id", getPackageName()));
+                        if (!filled_slot.getText().toString().isEmpty() && sol_opt_id.equals(String.valueOf(filled_slot.getTag(R.id.solution)))) {
+                            saved_slot.setText(filled_slot.getText().toString());
+                            saved_slot.setTag(R.id.solution, filled_slot.getTag(R.id.solution));
+                            saved_slot.setBackgroundResource(R.drawable.layer);
+                            saved_slot.setTextColor(getResources().getColor(R.color.options));
+                            filled_slot.setText("");
+                            filled_slot.setBackgroundResource(R.drawable.option_layer);
+                            // The emptied option's click places nothing and binds the tap of every slot.
+                            findViewById(Integer.parseInt(sol_opt_id)).performClick();
+                        }
+                    }
                 }
 
             }
@@ -783,8 +794,10 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         final String sol_opt_id = "sol_opt_" + solutionLength + sol[revealCounter];
         final Integer sol_option = getResources().getIdentifier(sol_opt_id, "id", getPackageName());
         TextView sol_option_id = findViewById(sol_option);
-        // The tag locks this slot against refresh and against tap handlers bound later.
+        // The tag locks this slot against refresh and against tap handlers bound later. The slot no
+        // longer holds a tapped option's letter, so onStop saves no option for it.
         sol_option_id.setTag(R.id.hintButton, 1);
+        sol_option_id.setTag(R.id.solution, null);
         sol_option_id.setText(answers[sol_index]);
         sol_option_id.setBackgroundResource(R.drawable.layer);
         sol_option_id.setTextColor(getResources().getColor(R.color.options));

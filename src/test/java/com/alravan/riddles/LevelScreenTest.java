@@ -225,6 +225,26 @@ public class LevelScreenTest extends Screens {
         assertEquals(View.VISIBLE, again.findViewById(R.id.solText).getVisibility());
     }
 
+    @Test
+    public void reopeningKeepsEachLetterInItsSlot() {
+        MainActivity home = home();
+        riddle level = play(home);
+        answer(level, R.id.option1);
+        hint(level, R.id.revealLetter);
+        answer(level, R.id.option3, R.id.option9);
+        click(level, R.id.sol_opt_32);
+        stop(level);
+
+        riddle again = play(home);
+        assertEquals("E", text(again, R.id.sol_opt_31));
+        assertEquals("", text(again, R.id.sol_opt_32));
+        assertEquals("S", text(again, R.id.sol_opt_33));
+        assertEquals("T", text(again, R.id.option1));
+        assertEquals("R", text(again, R.id.option3));
+        click(again, R.id.sol_opt_33);
+        assertEquals("S", text(again, R.id.option9));
+    }
+
     private void assertHome(riddle level) {
         Intent home = shadowOf(level).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
