@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 		resultState = 0; // no return result
 
 		// Read preferences
-		SharedPreferences com = getSharedPreferences("counterSettings", 0);
+		SharedPreferences com = getSharedPreferences("counterSettings", MODE_PRIVATE);
 		levelId = com.getString("savedLevelID", "");
 		scoreValue = com.getString("savedScoreValue", "");
 		volumeValue = com.getString("savedVolumeValue", "");
@@ -130,14 +130,14 @@ public class MainActivity extends AppCompatActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								playButtonSound();
-								SharedPreferences sharedPreferences = getSharedPreferences("counterSettings", 0);
+								SharedPreferences sharedPreferences = getSharedPreferences("counterSettings", MODE_PRIVATE);
 								SharedPreferences.Editor counterEdit = sharedPreferences.edit();
 								// Wipes progress from both preference files before relaunching
 								// this screen.
 								counterEdit.clear();
 								counterEdit.commit();
 
-								sharedPreferences = getSharedPreferences("levelSettings", 0);
+								sharedPreferences = getSharedPreferences("levelSettings", MODE_PRIVATE);
 								counterEdit = sharedPreferences.edit();
 								counterEdit.clear();
 								counterEdit.commit();
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 			// Only RESULT_OK (-1) is handled, and the result must carry "pageTypeCounter". "p"
 			// opens answer and "u" reopens riddle, both under request 1, so their results come
 			// back here.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				resultState = 1; // returned from a level
 				levelId = data.getStringExtra("levelId");
 				pageType = data.getStringExtra("pageTypeCounter");
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onStop() {
 		super.onStop();
 		// Saves on every stop so onCreate can restore the values later.
-		SharedPreferences sharedPreferences = getSharedPreferences("counterSettings", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("counterSettings", MODE_PRIVATE);
 		SharedPreferences.Editor counterEdit = sharedPreferences.edit();
 
 		counterEdit.putString("savedLevelID", levelId);

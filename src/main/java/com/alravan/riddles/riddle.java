@@ -333,7 +333,7 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
 
         // Saved counters and slot contents apply only when savedInitLevel equals this levelKey.
         // For any other level every counter starts at 0.
-        final SharedPreferences sharedPreferences = getSharedPreferences("levelSettings",0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("levelSettings",MODE_PRIVATE);
         initLevel = sharedPreferences.getString("savedInitLevel","");
         // The rate flag is app-wide: onStop writes it back even if the hints are never opened.
         rateAppCounter = sharedPreferences.getString("savedRateAppCounter","");
@@ -861,7 +861,7 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         // Dismissing here keeps the popup window from outliving the visible activity.
         dismissHintPopup();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("levelSettings",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("levelSettings",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         String init_level = levelId;
@@ -1099,7 +1099,7 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
     }
 
     public void showNotEnoughCoinsDialog(){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(riddle.this, 2);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(riddle.this, AlertDialog.THEME_HOLO_DARK);
         dialog.setMessage(Html.fromHtml(getStringResource(getApplicationContext(),"lessSikke")));
         dialog.setPositiveButton(getStringResource(getApplicationContext(),"yes"), new DialogInterface.OnClickListener() {
             @Override
@@ -1149,7 +1149,7 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
                 Uri.parse(String.format("%s?id=%s", uri , getPackageName())));
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         } else {
             //noinspection deprecation
