@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
 			scoreValue = getIntent().getStringExtra("scoreVal");
 		}
 
-		volumeIcon = (ImageView) findViewById(R.id.volume);
+		volumeIcon = findViewById(R.id.volume);
 
 		MobileAds.initialize(this, getResourceString(this, "appId"));
 
@@ -108,13 +108,13 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		scoreText = (TextView) findViewById(R.id.mainScoreText);
+		scoreText = findViewById(R.id.mainScoreText);
 
 		// reading score
 		scoreText.setText(scoreValue);
 
 		// Reset
-		final TextView resetButton = (TextView) findViewById(R.id.reset);
+		final TextView resetButton = findViewById(R.id.reset);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// Play
-		ImageView play = (ImageView) findViewById(R.id.play);
+		ImageView play = findViewById(R.id.play);
 		// The play view's drawable must be an AnimationDrawable, or this cast throws.
 		playAnimation = (AnimationDrawable) play.getDrawable(); // get the drawable, and cast it to an AnimationDrawable
 		play.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// Buy Pro
-		final TextView buyButton = (TextView) findViewById(R.id.buyPro);
+		final TextView buyButton = findViewById(R.id.buyPro);
 		buyButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
 				View popupView = layoutInflater.inflate(R.layout.pro_layout, null);
 				proPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-				TextView close = (TextView) popupView.findViewById(R.id.close);
+				TextView close = popupView.findViewById(R.id.close);
 				close.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 				});
 
-				TextView buy = (TextView) popupView.findViewById(R.id.buy_to_play);
+				TextView buy = popupView.findViewById(R.id.buy_to_play);
 				buy.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// Rate
-		final TextView rateButton = (TextView) findViewById(R.id.rate);
+		final TextView rateButton = findViewById(R.id.rate);
 		rateButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

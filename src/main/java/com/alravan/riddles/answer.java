@@ -102,7 +102,7 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
         videoAdId = getStringByName(this, "video");
 
         //loading the banner ad
-        bannerAd = (AdView) findViewById(R.id.bannerAdUttar);
+        bannerAd = findViewById(R.id.bannerAdUttar);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
@@ -138,16 +138,16 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
         solutionShown = 0;
 
         //getting all view
-        final TextView scoreAnnounceText = (TextView) findViewById(R.id.scoreAnnounceText);
-        final LinearLayout solutionScoreText = (LinearLayout) findViewById(R.id.solutionScoreText);
-        final RelativeLayout nextButton = (RelativeLayout) findViewById(R.id.next);
-        final RelativeLayout coinDouble = (RelativeLayout) findViewById(R.id.coinDouble);
-        final RelativeLayout buyPro = (RelativeLayout) findViewById(R.id.buyProUttar);
-        final TextView gameEnd = (TextView) findViewById(R.id.gameEnd);
+        final TextView scoreAnnounceText = findViewById(R.id.scoreAnnounceText);
+        final LinearLayout solutionScoreText = findViewById(R.id.solutionScoreText);
+        final RelativeLayout nextButton = findViewById(R.id.next);
+        final RelativeLayout coinDouble = findViewById(R.id.coinDouble);
+        final RelativeLayout buyPro = findViewById(R.id.buyProUttar);
+        final TextView gameEnd = findViewById(R.id.gameEnd);
         final int idS;
 
         // getting the view for the score and change the text
-        totalScoreText = (TextView) findViewById(R.id.totalScoreText);
+        totalScoreText = findViewById(R.id.totalScoreText);
         totalScoreText.setText(score);
         totalScore = Integer.parseInt(score);
 
@@ -183,7 +183,7 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
             shortId = shortId + solutionLength + Integer.toString(i + 1);
             int id = this.getResources().getIdentifier(shortId, "id", getPackageName());
 
-            final TextView optionView = (TextView) findViewById(id);
+            final TextView optionView = findViewById(id);
 
             //show each answer half a second after the previous one
             final int position = i;
@@ -224,7 +224,7 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
 
         }
 
-        scoreText = (TextView) findViewById(R.id.score);
+        scoreText = findViewById(R.id.score);
         // The displayed level score is two points per answer: 3 answers show 6. totalScore is not
         // changed here.
         int finalScore = Integer.parseInt(solutionLength) *  2;
@@ -329,8 +329,8 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT);
 
-                TextView buyToPlay = (TextView) popupView.findViewById(R.id.buy_to_play);
-                TextView close = (TextView) popupView.findViewById(R.id.close);
+                TextView buyToPlay = popupView.findViewById(R.id.buy_to_play);
+                TextView close = popupView.findViewById(R.id.close);
 
                 //on click listener for the close
                 close.setOnClickListener(new View.OnClickListener() {
