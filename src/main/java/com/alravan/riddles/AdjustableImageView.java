@@ -82,7 +82,7 @@ public class AdjustableImageView extends AppCompatImageView {
 					setMeasuredDimension(newWidth, h);
 				} else {
 					// .. keep the height
-					setMeasuredDimension(Math.min(newWidth, w), Math.min(h, h));
+					setMeasuredDimension(Math.min(newWidth, w), h);
 				}
 
 			} else if (wMode == android.view.View.MeasureSpec.EXACTLY && hMode != android.view.View.MeasureSpec.EXACTLY) {
@@ -96,7 +96,7 @@ public class AdjustableImageView extends AppCompatImageView {
 					setMeasuredDimension(w, newHeight);
 				} else {
 					// .. keep the width
-					setMeasuredDimension(Math.min(w, w), Math.min(newHeight, h));
+					setMeasuredDimension(w, Math.min(newHeight, h));
 				}
 
 			} else {

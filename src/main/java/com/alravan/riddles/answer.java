@@ -372,8 +372,7 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
     }
 
     //getting string by name
-    public static String getStringByName(Context context, String aString) {
-        String name = aString;
+    public static String getStringByName(Context context, String name) {
         int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return context.getResources().getString(resId);
     }
@@ -470,8 +469,7 @@ public class answer extends AppCompatActivity implements RewardedVideoAdListener
         findViewById(R.id.coinDouble).setVisibility(View.GONE);
 
         //update the score
-        int newTotal = totalScore + Integer.parseInt(solutionLength) * 2 ;
-        totalScore = newTotal;
+        totalScore += Integer.parseInt(solutionLength) * 2;
 
         //showing the new Score
         animateScore(Integer.parseInt(scoreValue), totalScore, totalScoreText);

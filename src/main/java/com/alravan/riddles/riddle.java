@@ -176,14 +176,13 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
 
         // answer_ holds one string per slot, compared slot by slot with what the player placed.
         String[] answers = getStringArrayResource(getApplicationContext(), "answer_"+levelKey);
-        View solution_id = findViewById(R.id.solution);
         solutionLength = getStringResource(this,"solLength_"+levelKey);
         // The layout holds one slot row per answer length, and only the row named solution_ plus
         // solutionLength is shown. Its slots are named sol_opt_ plus the length plus a 1-based
         // position, e.g. sol_opt_53 for slot 3 of 5.
         String challenge = "solution_" + solutionLength;
         Integer solution_length = getResources().getIdentifier(challenge, "id",getPackageName());
-        solution_id = findViewById(solution_length);
+        View solution_id = findViewById(solution_length);
         solution_id.setVisibility(View.VISIBLE);
 
         final TextView resultText = findViewById(R.id.result);
@@ -864,8 +863,7 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         SharedPreferences sharedPreferences = getSharedPreferences("levelSettings",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        String init_level = levelId;
-        editor.putString("savedInitLevel",init_level);
+        editor.putString("savedInitLevel",levelId);
 
         String removeCounter = Integer.toString(removeLetterCounter);
         editor.putString("savedRemoveLetterCounter",removeCounter);
