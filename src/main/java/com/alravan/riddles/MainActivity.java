@@ -58,10 +58,10 @@ public class MainActivity extends AppCompatActivity {
 		resultState = 0; // no return result
 
 		// Read preferences
-		SharedPreferences com = getSharedPreferences("counterSettings", MODE_PRIVATE);
-		levelId = com.getString("savedLevelID", "");
-		scoreValue = com.getString("savedScoreValue", "");
-		volumeValue = com.getString("savedVolumeValue", "");
+		SharedPreferences counterSettings = getSharedPreferences("counterSettings", MODE_PRIVATE);
+		levelId = counterSettings.getString("savedLevelID", "");
+		scoreValue = counterSettings.getString("savedScoreValue", "");
+		volumeValue = counterSettings.getString("savedVolumeValue", "");
 		// The "count" string resource must parse as an integer, or parseInt throws. levelId equal
 		// to levelCount + 1 means every level is done.
 		levelCount = Integer.parseInt(getResourceString(this, "count"));
@@ -383,9 +383,9 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	final Intent createStoreIntent(String storeLabel) {
+	final Intent createStoreIntent(String storeUri) {
 		Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
-				"%s?id=%s", storeLabel, getPackageName())));
+				"%s?id=%s", storeUri, getPackageName())));
 		// Either way the store opens in its own task and is not kept in history.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			storeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |

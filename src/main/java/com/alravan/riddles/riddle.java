@@ -108,8 +108,8 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
 
         interstitialAd = new InterstitialAd(riddle.this);
         interstitialAd.setAdUnitId(getStringResource(getApplicationContext(),"interAd"));
-        AdRequest interestitialAdRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(interestitialAdRequest);
+        AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialAdRequest);
 
         loadLevel(levelId, scoreValue);
 
@@ -180,10 +180,10 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         // The layout holds one slot row per answer length, and only the row named solution_ plus
         // solutionLength is shown. Its slots are named sol_opt_ plus the length plus a 1-based
         // position, e.g. sol_opt_53 for slot 3 of 5.
-        String challenge = "solution_" + solutionLength;
-        Integer solution_length = getResources().getIdentifier(challenge, "id",getPackageName());
-        View solution_id = findViewById(solution_length);
-        solution_id.setVisibility(View.VISIBLE);
+        String solution_row_key = "solution_" + solutionLength;
+        Integer solution_row_id = getResources().getIdentifier(solution_row_key, "id",getPackageName());
+        View solution_row = findViewById(solution_row_id);
+        solution_row.setVisibility(View.VISIBLE);
 
         final TextView resultText = findViewById(R.id.result);
         final TextView wrongText = findViewById(R.id.resultWrong);
@@ -211,9 +211,9 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
                         // A tag of 1 under the hint key marks a slot filled by
                         // revealSolutionLetter. Such a slot keeps its letter, is never re-bound
                         // and stays unclickable.
-                        Integer option_clickable = (Integer) optionText1.getTag(R.id.hintButton);
-                        if(option_clickable!=null){
-                            if(option_clickable==1){
+                        Integer option_revealed = (Integer) optionText1.getTag(R.id.hintButton);
+                        if(option_revealed!=null){
+                            if(option_revealed==1){
                                 optionText1.setClickable(false);
                             }
                         }
@@ -234,10 +234,10 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
                                     if (selected_solution_id != null) {
                                         // A slot is emptied even when it has no letter to return.
                                         if (!optionText1.getText().toString().equals("")) {
-                                            final TextView sol_option_id = findViewById(selected_solution_id);
-                                            sol_option_id.setText(optionText1.getText().toString());
-                                            sol_option_id.setBackgroundResource(R.drawable.layer);
-                                            sol_option_id.setTextColor(getResources().getColor(R.color.options));
+                                            final TextView selected_option_text = findViewById(selected_solution_id);
+                                            selected_option_text.setText(optionText1.getText().toString());
+                                            selected_option_text.setBackgroundResource(R.drawable.layer);
+                                            selected_option_text.setTextColor(getResources().getColor(R.color.options));
                                         }
                                     }
                                     optionText1.setText("");
@@ -423,19 +423,19 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
                     Integer option = getResources().getIdentifier(option_id, "id", getPackageName());
                     TextView optionText = findViewById(option);
                     Integer selected_solution_id = (Integer) optionText.getTag(R.id.solution);
-                    Integer option_clickable = (Integer) optionText.getTag(R.id.hintButton);
-                    if(option_clickable!=null){
-                        if(option_clickable==1){
+                    Integer option_revealed = (Integer) optionText.getTag(R.id.hintButton);
+                    if(option_revealed!=null){
+                        if(option_revealed==1){
                             optionText.setClickable(false);
                         }
                     }
                     else{
                         if (selected_solution_id != null) {
                             if (!optionText.getText().toString().equals("")) {
-                                TextView sol_option_id = findViewById(selected_solution_id);
-                                sol_option_id.setText(optionText.getText().toString());
-                                sol_option_id.setBackgroundResource(R.drawable.layer);
-                                sol_option_id.setTextColor(getResources().getColor(R.color.options));
+                                TextView selected_option_text = findViewById(selected_solution_id);
+                                selected_option_text.setText(optionText.getText().toString());
+                                selected_option_text.setBackgroundResource(R.drawable.layer);
+                                selected_option_text.setTextColor(getResources().getColor(R.color.options));
                             }
                         }
                         optionText.setText("");
@@ -792,22 +792,22 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
 
         final String sol_opt_id = "sol_opt_" + solutionLength + sol[revealCounter];
         final Integer sol_option = getResources().getIdentifier(sol_opt_id, "id", getPackageName());
-        TextView sol_option_id = findViewById(sol_option);
+        TextView sol_option_text = findViewById(sol_option);
         // The tag locks this slot against refresh and against tap handlers bound later. The slot no
         // longer holds a tapped option's letter, so onStop saves no option for it.
-        sol_option_id.setTag(R.id.hintButton, 1);
-        sol_option_id.setTag(R.id.solution, null);
-        sol_option_id.setText(answers[sol_index]);
-        sol_option_id.setBackgroundResource(R.drawable.layer);
-        sol_option_id.setTextColor(getResources().getColor(R.color.options));
-        sol_option_id.setClickable(false);
+        sol_option_text.setTag(R.id.hintButton, 1);
+        sol_option_text.setTag(R.id.solution, null);
+        sol_option_text.setText(answers[sol_index]);
+        sol_option_text.setBackgroundResource(R.drawable.layer);
+        sol_option_text.setTextColor(getResources().getColor(R.color.options));
+        sol_option_text.setClickable(false);
 
         String[] answer_number = getStringArrayResource(getApplicationContext(), "answerNumber_" + levelKey);
         String reveal_option_id = "option" + answer_number[sol_index];
         Integer reveal_option = getResources().getIdentifier(reveal_option_id, "id", getPackageName());
-        View reveal_option_value_id = findViewById(reveal_option);
+        View reveal_option_view = findViewById(reveal_option);
         // INVISIBLE keeps the view's space, so the remaining options do not shift.
-        reveal_option_value_id.setVisibility(View.INVISIBLE);
+        reveal_option_view.setVisibility(View.INVISIBLE);
 
     }
 
@@ -824,8 +824,8 @@ public class riddle extends AppCompatActivity implements RewardedVideoAdListener
         String[] remove_option_number = getStringArrayResource(getApplicationContext(), "removeNumber_" + levelKey);
         String remove_option_id = "option" + remove_option_number[removeIndex];
         Integer remove_option = getResources().getIdentifier(remove_option_id, "id", getPackageName());
-        View remove_option_value_id = findViewById(remove_option);
-        remove_option_value_id.setVisibility(View.INVISIBLE);
+        View remove_option_view = findViewById(remove_option);
+        remove_option_view.setVisibility(View.INVISIBLE);
 
     }
 
